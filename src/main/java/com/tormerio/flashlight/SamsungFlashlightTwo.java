@@ -88,7 +88,6 @@ public class SamsungFlashlightTwo extends Flashlight implements Camera.AutoFocus
                         mCamera.autoFocus(mLoopFocus);
                         autoFocusContinueHandler.sendEmptyMessageDelayed(0, 100);
                     }
-                    cameraParameter.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_OFF);
                 } catch (Exception e) {
                 }
 
