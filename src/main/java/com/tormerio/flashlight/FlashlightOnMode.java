@@ -23,7 +23,7 @@ public class FlashlightOnMode extends Flashlight {
 	 * Keeps the preview/autofocus loop in turnOn() running; cleared by turnOff() or by any
 	 * exception inside the loop.
 	 */
-	private boolean bAutoGoon = true;
+	private volatile boolean bAutoGoon = true;
 
 	/**
 	 * The lifetime of camera object should be managed by caller, so we create
@@ -44,6 +44,8 @@ public class FlashlightOnMode extends Flashlight {
 
 	@Override
 	public boolean turnOn() {
+		if (null == camera)
+			return false;
 		bAutoGoon = true;
 		setFlashModeOn();
 		// Restarts preview and autofocus every 50 ms to keep the flash lit; the first exception
@@ -64,7 +66,7 @@ public class FlashlightOnMode extends Flashlight {
 
 			};
 		}.start();
-		// Reports success without checking whether FLASH_MODE_ON was applied.
+		// With a camera open, reports success without checking whether FLASH_MODE_ON was applied.
 		return true;
 	}
 

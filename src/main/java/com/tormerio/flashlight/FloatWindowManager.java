@@ -65,12 +65,13 @@ public class FloatWindowManager {
 		smallWindowParams.x = 0;
 		smallWindowParams.y = 0;
 		mSurfaceHolder.setLayoutParams(smallWindowParams);
-		// A failed add is swallowed; the SurfaceView still exists but is never attached to a
-		// window.
+		// A failed add leaves no window to remove, and getSurfaceView() tries again; the SurfaceView
+		// handed out meanwhile is not attached to a window.
 		try {
 			windowManager.addView(mSurfaceHolder, smallWindowParams);
 		} catch (Exception e) {
 			// may catch exception when add failed
+			mSurfaceHolder = null;
 		}
 	}
 

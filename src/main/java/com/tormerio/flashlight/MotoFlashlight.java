@@ -92,7 +92,7 @@ public class MotoFlashlight extends Flashlight {
 
 	@Override
 	public boolean turnOn() {
-		// Before openCamera() succeeds this does nothing and still reports true.
+		// Before openCamera() succeeds this does nothing and reports false.
 		if (null != setFlashlightEnabled) {
 			// Call method to turn flashlight on
 			try {
@@ -101,7 +101,7 @@ public class MotoFlashlight extends Flashlight {
 				return false;
 			}
 		}
-		return true;
+		return null != setFlashlightEnabled;
 	}
 
 	@Override

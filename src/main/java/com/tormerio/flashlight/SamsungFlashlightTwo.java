@@ -70,8 +70,7 @@ public class SamsungFlashlightTwo extends Flashlight implements Camera.AutoFocus
     }
 
     /**
-     * Always returns true, even if the camera cannot be opened or a step throws, so failures are
-     * not reported here.
+     * Returns false if the camera cannot be opened or a step throws.
      */
     @Override
     public boolean turnOn() {
@@ -89,10 +88,11 @@ public class SamsungFlashlightTwo extends Flashlight implements Camera.AutoFocus
                         autoFocusContinueHandler.sendEmptyMessageDelayed(0, 100);
                     }
                 } catch (Exception e) {
+                    return false;
                 }
-
+                return true;
         }
-        return true;
+        return false;
     }
 
     public boolean turnOff() {

@@ -22,6 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -155,6 +158,30 @@ public class FlashlightManagerTest {
 		assertTrue(camera.isReleased());
 	}
 
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		static boolean busy;
+
+		@Implementation
+		protected static Camera open() {
+			if (busy)
+				throw new RuntimeException("Fail to connect to camera service");
+			return ShadowCamera.open();
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void samsungI500WithTheCameraBusyStaysOff() {
+		phone("samsung", "SCH-I500", TORCH);
+		BusyCamera.busy = true;
+		assertFalse(manager.init());
+		assertEquals(ErrorInfo.FLASHLIGHT_USING, manager.getErrorInfo());
+		assertFalse(manager.turnOn());
+		assertFalse(manager.isOn());
+		assertTrue(heard.isEmpty());
+	}
+
 	@Test
 	public void motoDroidNeedsTheHardwareServiceThenRetriesIt() {
 		phone("motorola", "droid");
@@ -204,5 +231,15 @@ public class FlashlightManagerTest {
 		assertFalse(windows.getViews().contains(added));
 		assertNotSame(surface, window.getSurfaceView());
 		assertEquals(views.size(), windows.getViews().size());
+	}
+
+	@Test
+	public void floatWindowThatFailedToAddIsDismissedQuietly() throws InterruptedException {
+		FloatWindowManager window = new FloatWindowManager();
+		// A thread with no Looper can't add a window.
+		Thread worker = new Thread(window::createFloatWindow);
+		worker.start();
+		worker.join();
+		window.dismissFloatWindow();
 	}
 }
