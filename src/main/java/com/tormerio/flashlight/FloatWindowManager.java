@@ -24,21 +24,21 @@ public class FloatWindowManager {
 
 	private static FloatWindowManager sInstance;
 	private WindowManager mWindowManager;
-	private RelativeLayout mSurfaceHolder = null;
+	private RelativeLayout mFloatWindowLayout = null;
 	private SurfaceView mFloatFlashLightView = null;
 
 	public SurfaceView getSurfaceView() {
 		// Recreates the window after dismissFloatWindow(), which nulls both views.
-		if (mSurfaceHolder == null) {
+		if (mFloatWindowLayout == null) {
 			createFloatWindow();
 		}
 		return mFloatFlashLightView;
 	}
 
 	public void dismissFloatWindow() {
-		if (mSurfaceHolder != null) {
-			getWindowManager().removeView(mSurfaceHolder);
-			mSurfaceHolder = null;
+		if (mFloatWindowLayout != null) {
+			getWindowManager().removeView(mFloatWindowLayout);
+			mFloatWindowLayout = null;
 			mFloatFlashLightView = null;
 		}
 	}
@@ -46,11 +46,11 @@ public class FloatWindowManager {
 	public void createFloatWindow() {
         HSLog.d(TAG, "createFloatWindow");
 		WindowManager windowManager = getWindowManager();
-		mSurfaceHolder = new RelativeLayout(HSApplication.getContext());
+		mFloatWindowLayout = new RelativeLayout(HSApplication.getContext());
 		mFloatFlashLightView = new SurfaceView(HSApplication.getContext());
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(WIDTH_PX, HEIGHT_PX);
-		mSurfaceHolder.addView(mFloatFlashLightView, layoutParams);
+		mFloatWindowLayout.addView(mFloatFlashLightView, layoutParams);
 
 		WindowManager.LayoutParams smallWindowParams = new WindowManager.LayoutParams();
 		// TYPE_PHONE draws above other apps; without the overlay permission addView throws.
@@ -64,14 +64,14 @@ public class FloatWindowManager {
 		smallWindowParams.height = HEIGHT_PX;
 		smallWindowParams.x = 0;
 		smallWindowParams.y = 0;
-		mSurfaceHolder.setLayoutParams(smallWindowParams);
+		mFloatWindowLayout.setLayoutParams(smallWindowParams);
 		// A failed add leaves no window to remove, and getSurfaceView() tries again; the SurfaceView
 		// handed out meanwhile is not attached to a window.
 		try {
-			windowManager.addView(mSurfaceHolder, smallWindowParams);
+			windowManager.addView(mFloatWindowLayout, smallWindowParams);
 		} catch (Exception e) {
 			// may catch exception when add failed
-			mSurfaceHolder = null;
+			mFloatWindowLayout = null;
 		}
 	}
 
