@@ -75,22 +75,19 @@ public class SamsungFlashlightTwo extends Flashlight implements Camera.AutoFocus
     @Override
     public boolean turnOn() {
         if (isAvailable()) {
-            android.hardware.Camera.Parameters cameraParameter = mCamera.getParameters();
-                boolean supportAF = true;
-                try {
-                    if (supportAF) {
-                        cameraParameter.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_TORCH);
-                        mCamera.setParameters(cameraParameter);
-                        mCamera.startPreview();
-                        // Starts the mLoopFocus cycle, which re-arms until a call throws, e.g.
-                        // once releaseCamera has set mCamera to null.
-                        mCamera.autoFocus(mLoopFocus);
-                        autoFocusContinueHandler.sendEmptyMessageDelayed(0, 100);
-                    }
-                } catch (Exception e) {
-                    return false;
-                }
-                return true;
+            Camera.Parameters cameraParameter = mCamera.getParameters();
+            try {
+                cameraParameter.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                mCamera.setParameters(cameraParameter);
+                mCamera.startPreview();
+                // Starts the mLoopFocus cycle, which re-arms until a call throws, e.g.
+                // once releaseCamera has set mCamera to null.
+                mCamera.autoFocus(mLoopFocus);
+                autoFocusContinueHandler.sendEmptyMessageDelayed(0, 100);
+            } catch (Exception e) {
+                return false;
+            }
+            return true;
         }
         return false;
     }
