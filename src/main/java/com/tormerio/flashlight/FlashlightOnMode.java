@@ -97,7 +97,7 @@ public class FlashlightOnMode extends Flashlight {
 			if (null == camera) {
 				// The no-argument open returns null when there is no back-facing camera, so from
 				// API 9 every camera index is tried.
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					int count = Camera.getNumberOfCameras();
 					for (int i = 0; i < count; i++) {
 						camera = Camera.open(i);

@@ -172,7 +172,7 @@ public class FlashlightTorchMode extends Flashlight implements SurfaceHolder.Cal
 			mCamera.setPreviewDisplay(holder);
 			mCamera.startPreview();
 		} catch (Exception e) {
-			HSLog.d("com.tormerio.flashlight", "Error starting camera preview: " + e.getMessage());
+			HSLog.d(Constants.GLOBAL_TAG, "Error starting camera preview: " + e.getMessage());
 		}
 	}
 

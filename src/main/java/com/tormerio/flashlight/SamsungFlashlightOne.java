@@ -18,7 +18,7 @@ public class SamsungFlashlightOne extends Flashlight {
 	 * Runs on the main looper and skips the work when turnOff() has already released the camera.
 	 */
 	private Handler autoFocusContinueHandler = new Handler(Looper.getMainLooper()) {
-		public void handleMessage(Message paramMessage) {
+		public void handleMessage(Message msg) {
 			if (camera != null)
 				setFlashModeOff();
 		}
